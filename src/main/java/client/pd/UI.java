@@ -569,7 +569,7 @@ public class UI extends Observable {
             comands.add(("get script uid "+request.getParameter()));
             Vector<String> answer = serverConnection.sendRequest(comands);
 
-            if (answer != null) {
+            if (answer != null && !answer.isEmpty()) {
                 // write new Script to file
                 FileTransfer fileTransfer = new FileTransfer(log);
                 fileTransfer.setFile(answer.firstElement());

@@ -148,8 +148,7 @@ public class UIView extends JFrame implements Observer, ActionListener,
 		downloadMenuItem.addActionListener(this);
 		uploadMenuItem = new JMenuItem("Upload");
 		uploadMenuItem.addActionListener(this);
-		// downloadMenuItem gets a listener but is not added to the popup; only Upload appears
-		// there.
+		popup.add(downloadMenuItem);
 		popup.add(uploadMenuItem);
 
 		// Focus listeners to store changes of the configuration fields
@@ -715,13 +714,13 @@ public class UIView extends JFrame implements Observer, ActionListener,
 	}
 
 	/**
-	 * Enter here also goes to updateIP, which ignores non-IP fields after a failed cast.
+	 * Enter stores a changed user name, as leaving the field does.
 	 */
 	private void keyUserReleased(java.awt.event.KeyEvent evt) {
 
 		if (evt.getKeyChar() == '\n') {
 			log.logger().finest("Enter pressed in User field");
-			updateIP(evt);
+			updateUserField(evt);
 		}
 	}
 

@@ -126,9 +126,21 @@ public class Exercise extends Config {
 	 * @param username The username for the requested results.
 	 * @return The table row.
 	 */
-	// TODO: Implement
 	public String getExerciseResultList(String username) {
-		return "-;-;-;-";
+		String separator = getExerciseUploadResultSeparator();
+		String row = username;
+		String base64 = getExerciseResults().getResult(username);
+		FileTransfer ft = new FileTransfer(log);
+		if (base64 != null && ft.setFile(base64)) {
+			// The first line of the result file holds the values, already separated
+			row += separator + new String(ft.getContent()).split("\\R", 2)[0].trim();
+		} else {
+			for (int i = 0; i < getExerciseUploadResults().size(); i++) {
+				row += separator + "-";
+			}
+		}
+		log.logger().finest("getExerciseResultList("+username+") = "+row);
+		return row;
 	}
 	
 	/**

@@ -246,8 +246,10 @@ public class ClientConnectionHandler extends ConnectionHandler {
                                     // Every received line is decoded against every required file,
                                     // so the work grows with required files times received lines.
                                     // The target directory is taken from each required file's
-                                    // parent path inside the temp folder.
-                                    fileTransfer.setFile(fileBase64, ex.getTempFolderCanonicalPath() + File.separator + new File(file).getParent());
+                                    // parent path inside the temp folder, or is the temp folder
+                                    // itself for a file without a parent path.
+                                    String parent = new File(file).getParent();
+                                    fileTransfer.setFile(fileBase64, ex.getTempFolderCanonicalPath() + (parent != null ? File.separator + parent : ""));
                                     String fileName = new File(file).getName();
                                     // Matching is by bare file name only. Two required files with
                                     // the same name in different folders are both satisfied by the
@@ -305,10 +307,9 @@ public class ClientConnectionHandler extends ConnectionHandler {
                     FileLoader.copyFile(inFile, outFile);
                     // construct the arguments for the shell script
                     String uid = ex.getExerciseUID();
-                    // The configured upload parameters are fetched and then replaced by an empty
-                    // vector, so the script receives only its own path and the ident.
+                    // The script receives its own path, the configured upload parameters and
+                    // then the ident.
                     Vector<String> args = ex.getExerciseUploadExecuteParams();
-                    args = new Vector<String>();
                     String userName = user.getUserName();
                     // The ident joins user name and local time to the second, e.g. user "anna" at
                     // 2009-03-05 14:07:09 gives "anna_090305_140709". Two runs by one user in the
