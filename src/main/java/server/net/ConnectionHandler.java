@@ -40,8 +40,8 @@ public abstract class ConnectionHandler {
 	/** Commands of the client port. */
 	private static final String[] clientCommands = {"ping", "help",
 			"get exercises", "get exercise uid UID", "set exercise uid UID",
-			"execute uid UID", "get download class uid UID",
-			"get upload class uid UID", "get upload files uid UID",
+			"execute uid UID", "get download class UID",
+			"get upload class UID", "get upload files uid UID",
 			"get script uid UID", "get script arguments uid UID",
 			"get result uid UID", "get results uid UID",
 			"get separator uid UID", "get sort column uid UID", "exit", "quit"};
