@@ -1426,7 +1426,7 @@ public class Exercise extends Config {
 		final String helloWorldFile = "src" + File.separator + "HelloWorld.java";
 		final String helloWorldData = "MDsvSGVsbG9Xb3JsZC5qYXZhOzEwMTtkMGIwOGZlOTZjNmMyZTY2YWU2NDNjY2VlMWQ0NTJmMjsKcHVibGljIGNsYXNzIEhlbGxvV29ybGQgewoJcHVibGljIHN0YXRpYyB2b2lkIG1haW4oU3RyaW5nW10gYXJncykgewoJCS8vIEltcGxlbWVudCBzeXNvdXQgaGVyZQoJfQp9Cg==";
 		final String upScriptFile = "upscript.sh";
-		final String upScriptData = "MDsvdXBzY3JpcHQuc2g7NTc7ZDQ5ZjAyNjg4YzZkOWI1MGI5MjhjYzE4NjlmNWE5ZDI7IyEvYmluL3NoCgplY2hvICIkUkFORE9NOyRSQU5ET007JFJBTkRPTSIgPiAuL3Jlc3VsdHMudHh0";
+		final String upScriptData = "MDsvdXBzY3JpcHQuc2g7NTk7Njk0MjViY2Y3YTliZjBjNTYzN2VmMzc5MDdhNmNmMjM7IyEvYmluL2Jhc2gKCmVjaG8gIiRSQU5ET007JFJBTkRPTTskUkFORE9NIiA+IC4vcmVzdWx0cy50eHQ=";
 		final String downScriptFile = "downscript.sh";
 		final String downScriptData = "MDsvZG93bnNjcmlwdC5zaDs2OTs0MDQ3YjgyZTkwYzg3MGMyYjVkNzAyOTkwZTIxMWZlYzsjIS9iaW4vc2gKCmVjaG8gIkR1bW15IGZpbGUgd2l0aCByYW5kb20gbnVtYmVyOiAkUkFORE9NIiA+IGR1bW15LnR4dAo=";
 		// The XML path is appended to the server exercises folder and begins with a separator, so
