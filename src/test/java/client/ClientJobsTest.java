@@ -11,9 +11,13 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.DefaultListModel;
@@ -46,6 +51,7 @@ import org.junit.Test;
 
 import client.pd.NodeValue;
 import client.pd.UI;
+import client.ui.Connect;
 import client.ui.PasswordDialog;
 import client.ui.UIView;
 import common.pd.Encoder;
@@ -123,7 +129,7 @@ public class ClientJobsTest {
 	@Test
 	public void c3DownloadWritesFilesAndRunsScript() throws Exception {
 		download(connected());
-		assertTrue(new File(JOB, "dummy.txt").isFile());
+		assertTrue(read(new File(JOB, "dummy.txt")).matches("Dummy file with random number: \\d+\n"));
 	}
 
 	@Test
@@ -244,15 +250,33 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c11JobQueueList() throws Exception {
-		JList<?> list = get(view, "jListJobQueue");
-		ui.updateJobQueue("a;student");
-		edt();
-		assertEquals("[a, student]", list.getModel().toString());
-		assertEquals(1, list.getSelectedIndex());
-		ui.updateJobQueue("");
-		edt();
-		assertEquals(0, list.getModel().getSize());
+	public void c11JobQueueShownWhileConnectWaits() throws Exception {
+		JList<Object> list = get(view, "jListJobQueue");
+		onEdt(() -> list.setModel(new DefaultListModel<>())); // an earlier connect left the user there
+		TestServer.delete(new File("ExRepExercises"));
+		try (Socket served = new Socket("127.0.0.1", 40001); Socket waiting = new Socket("127.0.0.1", 40001)) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(served.getInputStream()));
+			PrintStream out = new PrintStream(served.getOutputStream(), true);
+			out.println("user student\npass student");
+			while (!in.readLine().startsWith("200")) {
+			}
+			PrintStream next = new PrintStream(waiting.getOutputStream(), true);
+			next.println("user student\npass student"); // logged in once the served one ends
+			Thread.sleep(500);
+			later(() -> call(view, "mouseConnectingReleased")); // the client logs in after it
+			Thread.sleep(500);
+			out.println("exit");
+			AtomicBoolean shown = new AtomicBoolean();
+			waitFor(() -> {
+				later(() -> shown.set(ui.getUser().equals(list.getSelectedValue())));
+				return shown.get();
+			});
+			Connect connect = get(view, "connect");
+			assertFalse(connect.isDone());
+			next.println("exit");
+			waitFor(connect::isDone);
+			assertTrue(connect.get() && job() != null && JOB.isDirectory());
+		}
 	}
 
 	@Test
@@ -431,9 +455,9 @@ public class ClientJobsTest {
 	}
 
 	/** Calls a private mouse handler of the view as the event would. */
-	private static void call(Object o, String name) throws Exception {
+	private static void call(UIView o, String name) throws Exception {
 		Method m = o.getClass().getDeclaredMethod(name, MouseEvent.class);
 		m.setAccessible(true);
-		m.invoke(o, (Object) null);
+		m.invoke(o, new MouseEvent(o, MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false));
 	}
 }

@@ -1140,13 +1140,13 @@ public class UIView extends JFrame implements Observer, ActionListener,
 	/**
 	 * Handles completion of the background Connect, Download, Upload and GetResults tasks; the
 	 * source is matched against the last instance of each, so events from an older task of the
-	 * same kind fall through unmatched. get() is reached for every event of the matching task, not
-	 * only the final "state" one, and blocks until that task ends.
+	 * same kind fall through unmatched. A task is examined only once it is done, so get() never
+	 * blocks the event thread while the task runs.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
 
 		try {
-			if (evt.getSource().equals(connect)) {
+			if (evt.getSource().equals(connect) && connect.isDone()) {
 				if (connect.get()) {
 					log.logger().finest("Connect thread successfully completed");
 				} else {
@@ -1168,7 +1168,7 @@ public class UIView extends JFrame implements Observer, ActionListener,
 				}
 			}
 
-			if (evt.getSource().equals(download)) {
+			if (evt.getSource().equals(download) && download.isDone()) {
 				if (download.get()) {
 					log.logger()
 							.finest("Download successfully completed");
@@ -1212,7 +1212,7 @@ public class UIView extends JFrame implements Observer, ActionListener,
 				}
 			}
 
-			if (evt.getSource().equals(getResults)) {
+			if (evt.getSource().equals(getResults) && getResults.isDone()) {
 				// For results
 				if (getResults.get()) {
 					log.logger().finest(

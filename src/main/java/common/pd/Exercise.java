@@ -1428,7 +1428,7 @@ public class Exercise extends Config {
 		final String upScriptFile = "upscript.sh";
 		final String upScriptData = "MDsvdXBzY3JpcHQuc2g7NTk7Njk0MjViY2Y3YTliZjBjNTYzN2VmMzc5MDdhNmNmMjM7IyEvYmluL2Jhc2gKCmVjaG8gIiRSQU5ET007JFJBTkRPTTskUkFORE9NIiA+IC4vcmVzdWx0cy50eHQ=";
 		final String downScriptFile = "downscript.sh";
-		final String downScriptData = "MDsvZG93bnNjcmlwdC5zaDs2OTs0MDQ3YjgyZTkwYzg3MGMyYjVkNzAyOTkwZTIxMWZlYzsjIS9iaW4vc2gKCmVjaG8gIkR1bW15IGZpbGUgd2l0aCByYW5kb20gbnVtYmVyOiAkUkFORE9NIiA+IGR1bW15LnR4dAo=";
+		final String downScriptData = "MDsvZG93bnNjcmlwdC5zaDs3MTtjMTY5ZDExYjBmYzU1ODlmYmUzZWUxMDU0NWRhZjk5MzsjIS9iaW4vYmFzaAoKZWNobyAiRHVtbXkgZmlsZSB3aXRoIHJhbmRvbSBudW1iZXI6ICRSQU5ET00iID4gZHVtbXkudHh0Cg==";
 		// The XML path is appended to the server exercises folder and begins with a separator, so
 		// the UID matches the folder layout.
 		final String xmlFile = File.separator + "module1" + File.separator + "exercise1" + File.separator + "job1" + File.separator + "config.xml";
