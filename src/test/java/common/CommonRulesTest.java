@@ -22,6 +22,7 @@ import common.pd.ExerciseResults;
 import common.pd.ExerciseStatistics;
 import common.pd.Logging;
 import common.pd.ProcessExecutor;
+import server.TestServer;
 
 /**
  * Rules of the shared common layer, without a server.
@@ -33,18 +34,8 @@ public class CommonRulesTest {
 
 	@BeforeClass
 	public static void emptyScratch() {
-		delete(dir);
+		TestServer.delete(dir);
 		dir.mkdirs();
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
 	}
 
 	private static String read(File f) throws Exception {

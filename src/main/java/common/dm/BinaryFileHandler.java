@@ -65,11 +65,7 @@ public class BinaryFileHandler
   {
     log.logger().finest("writeFile(" + file + ")");
 
-    File parent = file.getAbsoluteFile().getParentFile();
-    if (parent != null)
-    {
-      parent.mkdirs();
-    }
+    FileLoader.makeDir(file.getAbsoluteFile().getParent());
     try (OutputStream out = new FileOutputStream(file))
     {
       out.write(data);

@@ -72,11 +72,7 @@ public class FileLoader
   {
     File source = new File(from);
     File target = new File(to);
-    File parent = target.getAbsoluteFile().getParentFile();
-    if (parent != null)
-    {
-      parent.mkdirs();
-    }
+    makeDir(target.getAbsoluteFile().getParent());
     try
     {
       Files.copy(source.toPath(), target.toPath(),

@@ -83,11 +83,7 @@ public class XMLhandler
     log.logger().finest("writeDocument(" + path + ")");
 
     File file = new File(path);
-    File parent = file.getAbsoluteFile().getParentFile();
-    if (parent != null)
-    {
-      parent.mkdirs();
-    }
+    FileLoader.makeDir(file.getAbsoluteFile().getParent());
     XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat()
       .setEncoding("UTF-8"));
     try (OutputStream out = new FileOutputStream(file))
