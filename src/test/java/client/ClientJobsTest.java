@@ -17,6 +17,8 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -49,6 +51,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import client.dm.ClientConfig;
+import client.net.ServerConnectionHandler;
 import client.pd.NodeValue;
 import client.pd.UI;
 import client.ui.Connect;
@@ -57,6 +61,7 @@ import client.ui.UIView;
 import common.pd.Encoder;
 import common.pd.Exercise;
 import common.pd.ExerciseResults;
+import common.pd.Logging;
 import common.pd.User;
 import server.TestServer;
 
@@ -100,6 +105,10 @@ public class ClientJobsTest {
 			assertTrue(text, text.contains("<Host>127.0.0.1</Host>") && text.contains("<UserName>student</UserName>")
 					&& text.contains(md5("student")));
 			assertEquals("File", ClientJobsTest.<JMenu>get(first.getUIView(), "jMenuFile").getText());
+			close(first);
+			Files.write(CONFIG.toPath(), text.replaceAll("(?s)<Logging>.*</Logging>", "").getBytes());
+			first = new UI(new String[0]); // a config without a Logging section
+			assertTrue(first.getUIView().isVisible());
 
 			CONFIG.delete();
 			Files.write(deploy.toPath(), ("<ExRepDeploy><Network><Server><Host>127.0.0.1</Host></Server>"
@@ -124,6 +133,18 @@ public class ClientJobsTest {
 		assertNotNull(connected());
 		assertTrue(JOB.isDirectory());
 		assertEquals(Arrays.asList(text("connected"), text("readyForDownload")), log());
+
+		// an exercise whose parts have the same names under another module gets its own nodes
+		ui.Message("module2.exercise1.job1", false);
+		edt();
+		DefaultMutableTreeNode module = (DefaultMutableTreeNode) job().getParent().getParent();
+		DefaultMutableTreeNode other = module.getNextSibling();
+		assertEquals("module2", other.toString());
+		assertEquals(3, other.getFirstLeaf().getLevel()); // module2 > exercise1 > job1
+		onEdt(() -> ui.DeleteSelected(new Vector<>(List.of(other))));
+		assertFalse(new File("ExRepExercises/module2").exists());
+		connected();
+		assertEquals(1, module.getChildCount()); // deleting module2 left module1's nodes known
 	}
 
 	@Test
@@ -237,6 +258,9 @@ public class ClientJobsTest {
 		}
 		assertEquals("File", file.getText());
 		assertTrue(read(CONFIG).contains("<Language>en_US</Language>"));
+		ClientConfig config = new ClientConfig(Logging.getLogger(Logging.PackageName.client));
+		config.load();
+		assertEquals(Locale.US, config.getLanguage());
 	}
 
 	@Test
@@ -277,6 +301,48 @@ public class ClientJobsTest {
 			waitFor(connect::isDone);
 			assertTrue(connect.get() && job() != null && JOB.isDirectory());
 		}
+	}
+
+	@Test
+	public void loginAndRequestFailWhenTheServerEndsEarly() throws Exception {
+		ClientConfig config = new ClientConfig(Logging.getLogger(Logging.PackageName.client));
+		config.load();
+		ServerConnectionHandler connection = new ServerConnectionHandler(config, ui);
+		// the connection drops while the client waits in the job queue
+		assertFalse(connection.dologin(peer("800 other;student", "800 student") - 1));
+		// the connection drops before the answer's last line
+		assertTrue(connection.dologin(peer("200 OK", "a line") - 1));
+		assertNull(connection.sendRequest(new Vector<>(List.of("get exercises"))));
+	}
+
+	/**
+	 * A server on a free port that greets, takes user and password, sends the lines and ends the
+	 * connection; returns its port.
+	 */
+	private static int peer(String... lines) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try (ServerSocket s = server; Socket socket = s.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				PrintStream out = new PrintStream(socket.getOutputStream(), true);
+				out.println("110 Welcome");
+				in.readLine();
+				out.println("200 Got username, give password");
+				in.readLine();
+				for (String line : lines) {
+					out.println(line);
+				}
+				socket.shutdownOutput();
+				while (in.readLine() != null) {
+				}
+			}
+			catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server.getLocalPort();
 	}
 
 	@Test

@@ -83,6 +83,26 @@ public class CommonRulesTest {
 	}
 
 	@Test
+	public void fileTransferOfABareFileNameStaysInTheWorkingFolder() throws Exception {
+		File bare = new File("common-test-bare.txt");
+		Files.write(bare.toPath(), "student".getBytes(StandardCharsets.UTF_8));
+		try {
+			FileTransfer ft = new FileTransfer(log);
+			assertNull(ft.readFile("common-test/missing.txt"));
+			String base64 = ft.readFile(bare.getName()); // the same object after a missing file
+			assertEquals(bare.getName(), ft.getFilePath());
+			bare.delete();
+			FileTransfer back = new FileTransfer(log);
+			assertTrue(back.setFile(base64));
+			assertTrue(back.writeFile());
+			assertEquals("student", read(bare));
+		}
+		finally {
+			bare.delete();
+		}
+	}
+
+	@Test
 	public void exerciseHandlerKeepsOnlyLoadableExercises() throws Exception {
 		assertTrue(exercise("common-test/ex/good/config.xml", "m.e.good").write());
 		write(new File(dir, "ex/other/config.xml"), "<?xml version=\"1.0\"?><Statistics/>");

@@ -51,7 +51,7 @@ public class ClientConfig extends Config
     /**
      * Contains the modules with their corresponding logging levels.
      */
-    private HashMap<String, Level> logModules;
+    private HashMap<String, Level> logModules = new HashMap<String, Level>();
     
     
     /*
@@ -114,7 +114,7 @@ public class ClientConfig extends Config
             language = defLanguage;
         }
 
-        Locale locale = new Locale(language);
+        Locale locale = Locale.forLanguageTag(language.replace('_', '-'));
 
         log.logger().finest("getLanguage() = " + locale);
         return locale;

@@ -6,6 +6,7 @@ import client.pd.UI;
 import common.pd.Logging;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -121,8 +122,8 @@ public class ServerConnectionHandler {
 						this.serverSocket = socket;
 						if(temp != null && temp.startsWith(Integer.toString(200))){
 							return true;
-						}else if(temp != null && temp.startsWith(Integer.toString(800))){
-							updateQueue(temp);
+						}else if(temp != null && temp.startsWith(Integer.toString(800))
+								&& updateQueue(temp)){
 							return true;
 						}else{
 							log.logger().severe(temp);
@@ -144,6 +145,7 @@ public class ServerConnectionHandler {
 				}else{
 					log.logger().finer(
 							"Not the correct port " + currentPort + ", move on...");
+					socket.close();
 				}
 			}catch(SocketTimeoutException ste){
 				log.logger().severe("The connect attempt timed out");
@@ -178,10 +180,14 @@ public class ServerConnectionHandler {
 			for(String tempcmd: commands){
 				this.out.println(tempcmd);
 				String inputLine;
-				while(!(inputLine = this.in.readLine()).startsWith(Integer.toString(210)) &&
+				while((inputLine = this.in.readLine()) != null &&
+						!inputLine.startsWith(Integer.toString(210)) &&
 						!inputLine.startsWith(Integer.toString(500))) {
 					log.logger().finest("Input line: " + inputLine);
 					answer.add(inputLine);
+				}
+				if(inputLine == null) {
+					throw new EOFException("Connection closed by the server");
 				}
 				lastAnswer.add(inputLine);
 			}
@@ -200,10 +206,10 @@ public class ServerConnectionHandler {
 		ui.updateJobQueue(answer.substring(4));
 		try{
 			answer = in.readLine();
-			if(answer.startsWith(Integer.toString(800))){
+			if(answer != null && answer.startsWith(Integer.toString(800))){
 				ui.updateJobQueue(answer.substring(4));
 				return waiting();
-			}else if(answer.startsWith(Integer.toString(200))){
+			}else if(answer != null && answer.startsWith(Integer.toString(200))){
 				ui.updateJobQueue("");
 				return true;
 			}
@@ -212,7 +218,7 @@ public class ServerConnectionHandler {
 					e.getCause());
 			return false;
 		}
-		return true;
+		return false;
 	}
 	
 	private boolean waiting(){
@@ -220,7 +226,7 @@ public class ServerConnectionHandler {
 		String answer;
 		try {
 			ui.newLogMessage("waitJobQueue");
-			while((answer = in.readLine()).startsWith(Integer.toString(800))){
+			while((answer = in.readLine()) != null && answer.startsWith(Integer.toString(800))){
 				ui.updateJobQueue(answer.substring(4));
 			}
 		} catch (IOException e) {
@@ -228,12 +234,12 @@ public class ServerConnectionHandler {
 					e.getCause());
 			return false;
 		}
-		if(answer.startsWith(Integer.toString(200))){
+		if(answer != null && answer.startsWith(Integer.toString(200))){
 			ui.newLogMessage("jobRunning");
 			ui.updateJobQueue("");
 			return true;
 		}
-		return true;
+		return false;
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Observable;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -99,6 +100,7 @@ public class UI extends Observable {
         DefaultMutableTreeNode currentNode = null;
         Vector<DefaultMutableTreeNode> nodes = new Vector<DefaultMutableTreeNode>();
         String[] msgs = message.split("\\p{Punct}");
+        String key = "";
         for(int i=0; i<msgs.length;i++){
             if(i==0){
                 download=true;
@@ -107,14 +109,15 @@ public class UI extends Observable {
                 download = false;
                 parent = nodes.get(i-1);
             }
-            currentNode = treeElements.get(msgs[i]);
+            key += "." + msgs[i];
+            currentNode = treeElements.get(key);
             if(currentNode == null){
                 log.logger().finest("Not found in tree, create new one");
                 currentNode = new DefaultMutableTreeNode(new NodeValue(msgs[i],download));
                 if(parent==root){
                     ((NodeValue)currentNode.getUserObject()).setAfterRoot(true);
                 }
-                treeElements.put(msgs[i], currentNode);
+                treeElements.put(key, currentNode);
                 nodes.add(currentNode);
                 log.logger().finest("Node is: "+nodes.get(i));
                 treeModel.insertNodeInto(currentNode, parent, treeModel.getChildCount(parent));
@@ -163,7 +166,7 @@ public class UI extends Observable {
         for(DefaultMutableTreeNode nTemp: nodeVector){
            path = basePath;
            removeChildElements(nTemp);
-           treeElements.remove(nTemp.toString());
+           treeElements.values().remove(nTemp);
            //extraxt path for delete
            TreeNode[] nodes = treeModel.getPathToRoot(nTemp);
             for (int i = 1; i < nodes.length; i++) {
@@ -201,12 +204,12 @@ public class UI extends Observable {
         for (int i = 0 ; i <temp.getChildCount(); i++) {
             if(temp.getChildAt(i).getChildCount() == 0){
 
-                treeElements.remove(temp.getChildAt(i).toString());
+                treeElements.values().remove(temp.getChildAt(i));
                 log.logger().finest("Removed element from hashMap: "+temp.getChildAt(i).toString());
             }else{
                 log.logger().finest("Remove befor delete files");
                 removeChildElements((DefaultMutableTreeNode)temp.getChildAt(i));
-                log.logger().finest("Return form remove is: "+treeElements.remove(temp.getChildAt(i).toString()));
+                log.logger().finest("Return form remove is: "+treeElements.values().remove(temp.getChildAt(i)));
                 log.logger().finest("Remove now the empty dir "+temp.getChildAt(i));
             }
         }
@@ -399,6 +402,11 @@ public class UI extends Observable {
             Vector<String> comands = new Vector<String>();
             comands.add((rTemp.getCommand())+" "+rTemp.getParameter());
             Vector<String> answer = serverConnection.sendRequest(comands);
+            if (answer == null || answer.isEmpty()) {
+                ((NodeValue)rTemp.getNode().getUserObject()).setError(true);
+                newLogMessage("uploadFailed");
+                continue;
+            }
 
             FileTransfer fileTransfer = new FileTransfer(log);
             fileTransfer.setFile(answer.firstElement(),rTemp.getPath()); // sets attributes
@@ -438,10 +446,10 @@ public class UI extends Observable {
                 serverConnection.sendRequest(comands, lastAnswer);
                 
                 log.logger().info("lastAnswer.size(): "+lastAnswer.size());
-                final String result = lastAnswer.lastElement();
+                final String result = lastAnswer.isEmpty() ? null : lastAnswer.lastElement();
                 log.logger().info("result: >"+result+"<");
 
-                if(result.substring(0,3).equals(Integer.toString(210))){
+                if(result != null && result.substring(0,3).equals(Integer.toString(210))){
                     ((NodeValue)rTemp.getNode().getUserObject()).setUploaded(true);
                     newLogMessage("jobExecutionSuccess");
                 }else{
@@ -514,6 +522,11 @@ public class UI extends Observable {
             Vector<String> comands = new Vector<String>();
             comands.add((rTemp.getCommand())+" "+rTemp.getParameter());
             Vector<String> answer = serverConnection.sendRequest(comands);
+            if (answer == null || answer.isEmpty()) {
+                ((NodeValue)rTemp.getNode().getUserObject()).setError(true);
+                newLogMessage("downloadFailed");
+                continue;
+            }
 
             // write data return from server to a JAR file
             FileTransfer fileTransfer = new FileTransfer(log);
@@ -589,6 +602,10 @@ public class UI extends Observable {
                 comands = new Vector<String>();
                 comands.add(("get script arguments uid "+request.getParameter()));
                 Vector<String> args = serverConnection.sendRequest(comands);
+                if (args == null) {
+                    newLogMessage("scriptRunNotOk");
+                    return;
+                }
                 // the script path comes first, followed by its arguments
                 args.add(0, fileTransfer.getAbsoluteFilePath());
 
@@ -687,6 +704,8 @@ public class UI extends Observable {
                 for (String sTemp : results) {
                     log.logger().finest("Results: "+sTemp);
                 }
+            } else {
+                return false;
             }
             int sortedColumn = new Integer(results.remove(results.size()-1)).intValue();
             String separator = results.remove(results.size()-1);
@@ -695,7 +714,7 @@ public class UI extends Observable {
             Vector<Vector<String>> data = new Vector<Vector<String>>();
             Vector<String> dataColumn = new Vector<String>();
             for (String temp : results) {
-                for (String element : temp.split(separator)) {
+                for (String element : temp.split(Pattern.quote(separator))) {
                     dataColumn.add(element);
                 }
                data.add(dataColumn);

@@ -201,8 +201,8 @@ public class PasswordDialog extends JDialog implements ActionListener,
           {
             if (!areNewPasswordsLongEnough())
             {
-              new1stPasswordField.cut();
-              new2ndPasswordField.cut();
+              new1stPasswordField.setText("");
+              new2ndPasswordField.setText("");
               uiView.showMessagePwdNotLongEnough();
               oldPassword = null;
               new1stPasswordField.requestFocusInWindow();
@@ -213,8 +213,8 @@ public class PasswordDialog extends JDialog implements ActionListener,
             }
             else
             {
-              new1stPasswordField.cut();
-              new2ndPasswordField.cut();
+              new1stPasswordField.setText("");
+              new2ndPasswordField.setText("");
               uiView.showMessagePwdNotEqual();
               oldPassword = null;
               new1stPasswordField.requestFocusInWindow();
@@ -223,9 +223,9 @@ public class PasswordDialog extends JDialog implements ActionListener,
         }
         else
         {
-          oldPasswordField.cut();
-          new1stPasswordField.cut();
-          new2ndPasswordField.cut();
+          oldPasswordField.setText("");
+          new1stPasswordField.setText("");
+          new2ndPasswordField.setText("");
           uiView.showMessagePwdOldWrong();
           oldPassword = null;
           oldPasswordField.requestFocusInWindow();

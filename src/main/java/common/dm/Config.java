@@ -714,8 +714,7 @@ public abstract class Config
    */
   protected String removeEndingSlash(String path)
   {
-    if ((path.substring(path.length() - 1, path.length()))
-      .equals(File.separator))
+    if (path.endsWith(File.separator))
     {
       path = path.substring(0, (path.length() - 1));
     }

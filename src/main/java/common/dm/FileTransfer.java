@@ -114,7 +114,7 @@ public class FileTransfer
   private File getFile()
   {
     File file = null;
-    String fullFilePath = fileParent + File.separator + fileName;
+    String fullFilePath = getFilePath();
     try
     {
       file = new File(fullFilePath);
@@ -199,9 +199,14 @@ public class FileTransfer
     }
     else
     {
-      // File has not been found and reset possible set values
+      // File has not been found and reset possible set values, the logger
+      // and file type given to the constructor stay
       this.log.logger().severe("File \"" + path + "\" not found");
+      Logging log = this.log;
+      int fileType = this.fileType;
       init();
+      this.log = log;
+      this.fileType = fileType;
     }
 
     return this.base64;
@@ -378,7 +383,9 @@ public class FileTransfer
    */
   public String getFilePath()
   {
-    String path = (this.fileParent + File.separator + this.fileName);
+    // a file without a parent path stands in the working folder
+    String path = (this.fileParent == null || this.fileParent.length() == 0)
+      ? this.fileName : (this.fileParent + File.separator + this.fileName);
     return path;
   }
 

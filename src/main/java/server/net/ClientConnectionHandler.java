@@ -59,12 +59,12 @@ public class ClientConnectionHandler extends ConnectionHandler {
                 sendHelp();
             }
 
-            // command: get download class uid [uid]
-            // =====================================
+            // command: get download class [uid]
+            // =================================
             else if (input.toLowerCase().startsWith("get download class")) {
-                // The index passed to checkExerciseExists counts the words of the command, so the
-                // UID is the word after "get download class uid". It returns null for an unknown
-                // UID, and every branch then sends nothing more.
+                // The index passed to checkExerciseExists counts the words of the command from 1,
+                // so the UID is the word after "get download class", as the client sends it. It
+                // returns null for an unknown UID, and every branch then sends nothing more.
                 Exercise ex = checkExerciseExists(input, 4);
                 if (ex != null) {
                     boolean success = false;
@@ -97,8 +97,8 @@ public class ClientConnectionHandler extends ConnectionHandler {
                 }
             }
 
-            // command: get upload class uid [uid]
-            // ===================================
+            // command: get upload class [uid]
+            // ===============================
             else if (input.toLowerCase().startsWith("get upload class")) {
                 Exercise ex = checkExerciseExists(input, 4);
                 if (ex != null) {
