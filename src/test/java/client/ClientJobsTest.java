@@ -66,7 +66,7 @@ import common.pd.User;
 import server.TestServer;
 
 /**
- * The client's jobs C1-C11 through a real UI (window under xvfb) against the shared test server.
+ * The client's jobs through a real UI (window under xvfb) against the shared test server.
  */
 public class ClientJobsTest {
 
@@ -94,7 +94,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c1StartWritesDefaultConfigOrTheDeployOne() throws Exception {
+	public void startWritesDefaultConfigOrTheDeployOne() throws Exception {
 		File deploy = new File("ExRepDeployConfig.xml");
 		UI first = null, second = null;
 		try {
@@ -127,7 +127,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c2ConnectBuildsTheTree() throws Exception {
+	public void connectBuildsTheTree() throws Exception {
 		TestServer.delete(new File("ExRepExercises"));
 		clearLog();
 		assertNotNull(connected());
@@ -148,13 +148,13 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c3DownloadWritesFilesAndRunsScript() throws Exception {
+	public void downloadWritesFilesAndRunsScript() throws Exception {
 		download(connected());
 		assertTrue(read(new File(JOB, "dummy.txt")).matches("Dummy file with random number: \\d+\n"));
 	}
 
 	@Test
-	public void c4UploadStoresResult() throws Exception {
+	public void uploadStoresResult() throws Exception {
 		ExerciseResults results = TestServer.start().getExerciseHandler().getExercise(UID).getExerciseResults();
 		String before = results.getResult("student");
 		NodeValue value = (NodeValue) uploaded().getUserObject();
@@ -165,7 +165,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c5RankingTable() throws Exception {
+	public void rankingTable() throws Exception {
 		DefaultMutableTreeNode job = uploaded();
 		assertTrue(ui.getResults(job));
 		edt();
@@ -189,7 +189,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c6PasswordDialog() throws Exception {
+	public void passwordDialog() throws Exception {
 		User student = TestServer.start().getUserManager().getUser("student");
 		PasswordDialog old = view.getPasswordDialog();
 		later(() -> call(view, "mousePasswordChangedReleased"));
@@ -213,7 +213,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c7ConfigFieldsSaved() throws Exception {
+	public void configFieldsSaved() throws Exception {
 		JFormattedTextField ip = get(view, "jFormattedTextIpField");
 		try {
 			onEdt(() -> {
@@ -232,7 +232,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c8DeleteRemovesFoldersFromTreeAndDisk() throws Exception {
+	public void deleteRemovesFoldersFromTreeAndDisk() throws Exception {
 		JTree tree = get(view, "jTreeExercise");
 		TreePath module = new TreePath(connected().getPath()).getParentPath().getParentPath();
 		onEdt(() -> {
@@ -246,7 +246,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c9LanguageMenu() throws Exception {
+	public void languageMenu() throws Exception {
 		JMenu file = get(view, "jMenuFile");
 		try {
 			onEdt(() -> ClientJobsTest.<JRadioButtonMenuItem>get(view, "jRadioButtonGerman").doClick());
@@ -264,7 +264,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c10AboutAndExit() throws Exception {
+	public void aboutAndExit() throws Exception {
 		later(() -> call(view, "mouseAboutReleased"));
 		assertTrue(dismiss(null).startsWith(text("aboutText")));
 		UIView other = new UI(new String[0]).getUIView();
@@ -274,7 +274,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c11JobQueueShownWhileConnectWaits() throws Exception {
+	public void jobQueueShownWhileConnectWaits() throws Exception {
 		JList<Object> list = get(view, "jListJobQueue");
 		onEdt(() -> list.setModel(new DefaultListModel<>())); // an earlier connect left the user there
 		TestServer.delete(new File("ExRepExercises"));

@@ -34,7 +34,7 @@ import common.pd.ExerciseResults;
 import server.pd.ExRepServer;
 
 /**
- * The server's jobs S1-S12 and their error paths, spoken over the wire to
+ * The server's jobs and their error paths, spoken over the wire to
  * the shared test server as the client speaks.
  */
 public class ServerJobsTest {
@@ -126,7 +126,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s1StartWritesFilesLoadsExampleAndListens() throws Exception {
+	public void startWritesFilesLoadsExampleAndListens() throws Exception {
 		assertTrue(read(new File("ExRepServerConfig.xml")).contains("exercises"));
 		assertTrue(read(new File("ExRepUsers.xml")).contains("student"));
 		assertTrue(new File("exercises/module1/exercise1/job1/config.xml").isFile());
@@ -139,7 +139,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s2LoginPlainAndMd5() throws Exception {
+	public void loginPlainAndMd5() throws Exception {
 		for (String pass : new String[] {"student", Encoder.getMD5Hash("student")}) {
 			List<String> lines = TestServer.session(40001, "student", pass, "exit");
 			assertTrue(lines.get(1).startsWith("200 "));
@@ -150,7 +150,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s3PingHelpUnknownQuit() throws Exception {
+	public void pingHelpUnknownQuit() throws Exception {
 		List<List<String>> a = talk("ping", "help", "dance", "quit");
 		assertEquals("210 pong", a.get(0).get(0));
 		assertTrue(a.get(1).containsAll(Arrays.asList("get exercise uid UID", "execute uid UID",
@@ -161,14 +161,14 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s4ExercisesListed() throws Exception {
+	public void exercisesListed() throws Exception {
 		List<String> a = talk("get exercises").get(0);
 		assertEquals(UID, a.get(0));
 		assertTrue(a.get(1).startsWith("210 "));
 	}
 
 	@Test
-	public void s5ExerciseFilesSentAndDownloadCounted() throws Exception {
+	public void exerciseFilesSentAndDownloadCounted() throws Exception {
 		int downloads = count("Downloads");
 		List<String> a = talk("get exercise uid " + UID).get(0);
 		assertEquals(2, a.size());
@@ -181,7 +181,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s6DefaultAndOwnClassesSent() throws Exception {
+	public void defaultAndOwnClassesSent() throws Exception {
 		List<List<String>> a = talk("get download class " + UID, "get upload class " + UID);
 		for (int i = 0; i < 2; i++) {
 			String name = i == 0 ? "DynamicDownload.class" : "DynamicUpload.class";
@@ -203,7 +203,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s7ScriptAndArgumentsSent() throws Exception {
+	public void scriptAndArgumentsSent() throws Exception {
 		List<List<String>> a = talk("get script uid " + UID, "get script arguments uid " + UID);
 		FileTransfer ft = decode(a.get(0).get(0));
 		assertEquals("downscript.sh", ft.getFileName());
@@ -214,9 +214,9 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s8UploadStoredInTempAndCounted() throws Exception {
+	public void uploadStoredInTempAndCounted() throws Exception {
 		int uploads = count("Uploads");
-		String src = "public class HelloWorld { /* s8 */ }\n";
+		String src = "public class HelloWorld { /* uploaded */ }\n";
 		List<List<String>> a = talk("get upload files uid " + UID, "set exercise uid " + UID,
 				fileLine("src/HelloWorld.java", src), ".");
 		assertEquals("src/HelloWorld.java", a.get(0).get(0));
@@ -228,7 +228,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s9ExecuteStoresResultAndRanksIt() throws Exception {
+	public void executeStoresResultAndRanksIt() throws Exception {
 		List<List<String>> a = talk("set exercise uid " + UID,
 				fileLine("src/HelloWorld.java", "public class HelloWorld {}\n"), ".",
 				"execute uid " + UID, "get result uid " + UID);
@@ -244,7 +244,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s10RankingHeaderRowsSeparatorSortColumn() throws Exception {
+	public void rankingHeaderRowsSeparatorSortColumn() throws Exception {
 		ExerciseResults results = ex.getExerciseResults();
 		results.addResult("zz", fileLine("rank.txt", " 7;8;9 \nnot shown\n"));
 		try {
@@ -263,7 +263,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s11TelnetSetsPassword() throws Exception {
+	public void telnetSetsPassword() throws Exception {
 		try {
 			List<List<String>> a = on(40009, "student", "set password", "set password n3w", "exit");
 			assertTrue(a.get(0).get(0).startsWith("500 "));
@@ -278,7 +278,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s12DeployPingHelpExit() throws Exception {
+	public void deployPingHelpExit() throws Exception {
 		List<List<String>> a = on(40010, "student", "ping", "help", "get exercises", "exit");
 		assertEquals("210 pong", a.get(0).get(0));
 		assertEquals(Arrays.asList("ping", "help", "exit", "quit"), a.get(1).subList(0, 4));

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * S13: the server started with its main in its own folder writes its files
+ * The server started with its main in its own folder writes its files
  * and empties the temp folders on SIGTERM.
  */
 public class ServerShutdownTest {
@@ -20,7 +20,7 @@ public class ServerShutdownTest {
 	}
 
 	@Test
-	public void s13SigtermWritesFilesAndEmptiesTemp() throws Exception {
+	public void sigtermWritesFilesAndEmptiesTemp() throws Exception {
 		TestServer.start();
 		File dir = new File("srvtest-shutdown").getAbsoluteFile();
 		TestServer.delete(dir);
