@@ -354,7 +354,7 @@ public class ClientConfig extends Config
      */
     public void setLogLevel(String module, Level level)
     {
-        log.logger().finest("getLogLevel(" + module + "," + level + ")");
+        log.logger().finest("setLogLevel(" + module + "," + level + ")");
 
         logModules.remove(module);
         logModules.put(module, level);

@@ -96,7 +96,7 @@ public class ServerConnectionHandler {
 	public boolean dologin(int port) {
 		this.startPort = port;
 		int currentPort;
-		String temp = null;
+		String answer = null;
 		SocketAddress addr;
 		Socket socket;
 		for(int i = 1; i <= (int) Math.pow(2, 13); i *= 2){
@@ -108,28 +108,28 @@ public class ServerConnectionHandler {
 				out = new PrintStream(socket.getOutputStream(), true);
 				in = new BufferedReader(new InputStreamReader(
 						socket.getInputStream()));
-				temp = in.readLine();
-				if(temp != null && (temp.startsWith(Integer.toString(111)) ||
-						temp.startsWith(Integer.toString(110)))){
+				answer = in.readLine();
+				if(answer != null && (answer.startsWith(Integer.toString(111)) ||
+						answer.startsWith(Integer.toString(110)))){
 					log.logger().finer(
 							"Found an ExRep-Server on port " + currentPort);
 					out.println("user " + clientConfig.getUserName());
-					temp = in.readLine();
-					if(temp != null && temp.startsWith(Integer.toString(200))){
+					answer = in.readLine();
+					if(answer != null && answer.startsWith(Integer.toString(200))){
 						log.logger().finest("Send password to server.");
 						out.println("pass " + clientConfig.getUserPassword());
-						temp = in.readLine();
+						answer = in.readLine();
 						this.serverSocket = socket;
-						if(temp != null && temp.startsWith(Integer.toString(200))){
+						if(answer != null && answer.startsWith(Integer.toString(200))){
 							return true;
-						}else if(temp != null && temp.startsWith(Integer.toString(800))
-								&& updateQueue(temp)){
+						}else if(answer != null && answer.startsWith(Integer.toString(800))
+								&& updateQueue(answer)){
 							return true;
 						}else{
-							log.logger().severe(temp);
-							if(temp != null && temp.startsWith(Integer.toString(521)))
+							log.logger().severe(answer);
+							if(answer != null && answer.startsWith(Integer.toString(521)))
 								ui.newLogMessage("userUnknown");
-							else if(temp != null && temp.startsWith(Integer.toString(522)))
+							else if(answer != null && answer.startsWith(Integer.toString(522)))
 								ui.newLogMessage("wrongPassword");
 							else
 								ui.newLogMessage("loginNotOk");
@@ -177,8 +177,8 @@ public class ServerConnectionHandler {
 	public Vector<String> sendRequest(Vector<String> commands, Vector<String> lastAnswer){
 		Vector<String> answer = new Vector<String>();
 		try {
-			for(String tempcmd: commands){
-				this.out.println(tempcmd);
+			for(String command: commands){
+				this.out.println(command);
 				String inputLine;
 				while((inputLine = this.in.readLine()) != null &&
 						!inputLine.startsWith(Integer.toString(210)) &&

@@ -182,7 +182,7 @@ public class Exercise extends Config {
 		} catch (NullPointerException e) {
 			retVal = null;
 		}
-		log.logger().finest("getConfigFilePath() = "+retVal);
+		log.logger().finest("getConfigFolderPath() = "+retVal);
 		return retVal;
 	}
 	
@@ -191,9 +191,9 @@ public class Exercise extends Config {
 	 * 
 	 * @return The absolute path or null if the xml file could not be found.
 	 */
-	public String getConfigFolderAbsoluePath() {
+	public String getConfigFolderAbsolutePath() {
 		String retVal = Helpers.getAbsolutePath(getConfigFolderPath());
-		log.logger().finest("getConfigFolderAbsoluePath() = "+retVal);
+		log.logger().finest("getConfigFolderAbsolutePath() = "+retVal);
 		return retVal;
 	}
 	
@@ -290,9 +290,9 @@ public class Exercise extends Config {
 	 * 
 	 * @return The absolute path to the temporary-folder.
 	 */
-	public String getTempFolderAbsoluePath() {
+	public String getTempFolderAbsolutePath() {
 		String retVal = Helpers.getAbsolutePath(getTempFolderPath());
-		log.logger().finest("getTempFolderAbsoluePath() = "+retVal);
+		log.logger().finest("getTempFolderAbsolutePath() = "+retVal);
 		return retVal;
 	}
 	
@@ -749,7 +749,7 @@ public class Exercise extends Config {
 	 * @return An ExerciseResult object.
 	 */
 	public ExerciseResult getExerciseUploadResult(Integer pos) {
-		log.logger().finest("getExerciseUploadResultSeparator("+pos+") = "+exUploadResults.get(pos));
+		log.logger().finest("getExerciseUploadResult("+pos+") = "+exUploadResults.get(pos));
 		return exUploadResults.get(pos);
 	}
 	
