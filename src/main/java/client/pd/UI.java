@@ -645,7 +645,7 @@ public class UI extends Observable {
             setChanged();
             notifyObservers(obsCmd);
         }
-        Vector<String> uids = new Vector <String>();
+        Vector<String> uids;
         if(serverConnection.dologin(40000)){
             log.logger().fine("Sucessfully connected to server");
             newLogMessage("connected");
@@ -684,7 +684,6 @@ public class UI extends Observable {
         log.logger().finest("uid for Requests: "+uid);
 
         Request request = new Request("get results uid ",uid,null,selectedNode);
-        uid="";
         return sendResultRequest(request);
        
     }
@@ -699,7 +698,7 @@ public class UI extends Observable {
             comands.add(request.getCommand()+request.getParameter());
             comands.add("get separator uid "+request.getParameter());
             comands.add("get sort column uid "+request.getParameter());
-            Vector<String> results = new Vector<String >();
+            Vector<String> results;
             if((results = serverConnection.sendRequest(comands)) != null){
                 for (String sTemp : results) {
                     log.logger().finest("Results: "+sTemp);

@@ -82,9 +82,7 @@ public class PasswordDialog extends JDialog implements ActionListener,
     new1stPasswordField = new JPasswordField(10);
     new2ndPasswordField = new JPasswordField(10);
     // Create an array of the text and components to be displayed
-    String msgString1 = enterOldPwd;
-    String msgString2 = enterNewPwd;
-    Object[] array = { msgString1, oldPasswordField, msgString2,
+    Object[] array = { enterOldPwd, oldPasswordField, enterNewPwd,
       new1stPasswordField, new2ndPasswordField };
     // Create an array specifying the number of dialog buttons
     // and their text

@@ -949,8 +949,7 @@ public class UIView extends JFrame implements Observer, ActionListener,
 			try {
 				log.logger().finest(
 						"last element: "
-								+ ((DefaultMutableTreeNode) obsCmd.getNewNode())
-										.toString());
+								+ obsCmd.getNewNode().toString());
 			} catch (Exception e) {
 				// Nothing
 			}

@@ -479,9 +479,7 @@ public abstract class Config
    */
   protected Vector<String> string2Vector(String string, String separator)
   {
-    String[] split = string.split(separator);
-    Vector<String> vector = new Vector<String>(Arrays.asList(split));
-    return vector;
+    return new Vector<String>(Arrays.asList(string.split(separator)));
   }
 
 
@@ -564,8 +562,7 @@ public abstract class Config
    */
   protected Boolean string2Boolean(String string)
   {
-    Boolean bool = new Boolean(string);
-    return bool;
+    return new Boolean(string);
   }
 
 

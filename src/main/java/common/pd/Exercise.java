@@ -150,10 +150,7 @@ public class Exercise extends Config {
 	 */
 	public Vector<String> getExerciseResultsList() {
 		Vector<String> resList = new Vector<String>();
-		Vector<String> allUsers = new Vector<String>();
-		ExerciseResults er = getExerciseResults();
-		allUsers = er.getUsers();
-		for(String user : allUsers) {
+		for(String user : getExerciseResults().getUsers()) {
 			resList.add(getExerciseResultList(user));
 		}
 		return resList;

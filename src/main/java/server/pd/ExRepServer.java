@@ -720,7 +720,7 @@ public class ExRepServer {
 	 */
 	public void shutdown() {
 
-		this.log.logger().info((this.log.getTimestamp()));
+		this.log.logger().info(this.log.getTimestamp());
 
 		this.log.logger().info(
 				"ExRep-Server v" + new common.dm.VersionInfo()
@@ -779,9 +779,7 @@ public class ExRepServer {
 	public boolean addConnectionQueue(LinkedList<ConnectionQueueElement> queue,
 										ConnectionQueueElement element) {
 
-		boolean res = false;
-
-		res = queue.add(element);
+		boolean res = queue.add(element);
 
 		this.log.logger().finer(
 				"Added element to the " + element.getName()
