@@ -68,12 +68,10 @@ public class FileTransfer
    */
   private void init()
   {
-    this.log = null;
     this.fileParent = null;
     this.fileURL = null;
     this.fullFileInfo = null;
     this.base64 = null;
-    this.fileType = -1;
     this.fileName = null;
     this.fileSize = -1;
     this.fileMD5Sum = null;
@@ -202,11 +200,7 @@ public class FileTransfer
       // File has not been found and reset possible set values, the logger
       // and file type given to the constructor stay
       this.log.logger().severe("File \"" + path + "\" not found");
-      Logging log = this.log;
-      int fileType = this.fileType;
       init();
-      this.log = log;
-      this.fileType = fileType;
     }
 
     return this.base64;
@@ -384,9 +378,8 @@ public class FileTransfer
   public String getFilePath()
   {
     // a file without a parent path stands in the working folder
-    String path = (this.fileParent == null || this.fileParent.length() == 0)
+    return (this.fileParent == null || this.fileParent.length() == 0)
       ? this.fileName : (this.fileParent + File.separator + this.fileName);
-    return path;
   }
 
 
